@@ -1,0 +1,7 @@
+package org.renranex.code;
+
+/**
+ * Marks a parameter, field or return value that may be null.
+ */
+public @interface Nullable {
+}
