@@ -113,12 +113,12 @@ public final class CellControlColumn {
         boolean selected = viewer.getStructuredSelection().toList().contains(element);
         Color background = selected ? list.getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION) : list.getBackground();
         Color foreground = selected ? list.getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT) : list.getForeground();
-        // Colors are assigned only when the reference differs, so repeated refreshes do not keep
-        // resetting identical colors.
-        if (cellControl.getBackground() != background) {
+        // Colors are assigned only when they differ, so repeated refreshes do not keep resetting
+        // identical colors.
+        if (!background.equals(cellControl.getBackground())) {
             cellControl.setBackground(background);
         }
-        if (cellControl.getForeground() != foreground) {
+        if (!foreground.equals(cellControl.getForeground())) {
             cellControl.setForeground(foreground);
         }
     }
