@@ -30,6 +30,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ControlEditor;
 import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.custom.TreeEditor;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -295,14 +296,15 @@ public final class CellControlColumn {
         /**
          * The tree or table itself becomes the parent of the control. The control is updated once
          * before it is placed, so it first appears with current values. The item's dispose
-         * listener drops the editor when the row goes away.
+         * listener drops the editor when the row goes away; it is removed with the editor.
          */
         private void createEditor(@NotNull I item, @NotNull T element) {
             C cellControl = createControl.apply((Composite) control, element);
             updateControl.accept(cellControl, element);
             ControlEditor editor = createCellEditor(item, cellControl);
-            editors.put(item, new CellControlEditor<>(editor, cellControl, element));
-            item.addDisposeListener(event -> removeEditor(item));
+            DisposeListener itemListener = event -> removeEditor(item);
+            editors.put(item, new CellControlEditor<>(editor, cellControl, element, item, itemListener));
+            item.addDisposeListener(itemListener);
         }
 
         /**
@@ -324,19 +326,24 @@ public final class CellControlColumn {
         protected abstract ControlEditor createCellEditor(@NotNull I item, @NotNull C cellControl);
 
         /**
-         * Pairs the SWT editor with its control and the element it was built for; the element is
-         * compared by identity on each refresh.
+         * Pairs the SWT editor with its control, the element it was built for and the dispose
+         * listener on its item; the element is compared by identity on each refresh.
          */
         private record CellControlEditor<T, C extends Control>(
             @NotNull ControlEditor editor,
             @NotNull C control,
-            @NotNull T element
+            @NotNull T element,
+            @NotNull Item item,
+            @NotNull DisposeListener itemListener
         ) {
             /**
              * SWT's ControlEditor.dispose does not dispose the editor control, so the control is
              * disposed here first.
              */
             private void dispose() {
+                if (!item.isDisposed()) {
+                    item.removeDisposeListener(itemListener);
+                }
                 if (!control.isDisposed()) {
                     control.dispose();
                 }

@@ -95,12 +95,19 @@ class CellControlColumnTest {
         List<Object> shown = cellElements(viewer.getTable());
         assertTrue(shown.size() > 0 && shown.size() < 200, "controls: " + shown.size());
         assertTrue(shown.contains(0));
+        int disposeListeners = viewer.getTable().getItem(0).getListeners(SWT.Dispose).length;
 
         viewer.getTable().setTopIndex(150);
         pump();
         List<Object> scrolled = cellElements(viewer.getTable());
         assertTrue(scrolled.contains(150), "controls after scrolling: " + scrolled);
         assertTrue(scrolled.stream().allMatch(element -> (Integer) element >= 140), "controls after scrolling: " + scrolled);
+
+        // Scrolling a row out and back rebuilds its control without piling up item listeners.
+        viewer.getTable().setTopIndex(0);
+        pump();
+        assertTrue(cellElements(viewer.getTable()).contains(0));
+        assertEquals(disposeListeners, viewer.getTable().getItem(0).getListeners(SWT.Dispose).length);
     }
 
     @Test
