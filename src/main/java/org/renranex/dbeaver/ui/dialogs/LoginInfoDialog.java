@@ -179,8 +179,7 @@ public class LoginInfoDialog extends Dialog{
 		login_fail_num_lb.setText(UIMessages.dialog_login_fail_number);
 		
 		Label login_fail_num = new Label(login_group, SWT.NONE);
-		GridData gd = new GridData(SWT.LEFT, SWT.TOP, true, false, 1, 1);
-		login_fail_num.setLayoutData(gd);
+		login_fail_num.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, true, false, 1, 1));
 		// The raw count is printed as is; zero is shown as "0" and no detail groups follow.
 		login_fail_num.setText(String.valueOf(loginInfo.getFail_login_num()));
 		
